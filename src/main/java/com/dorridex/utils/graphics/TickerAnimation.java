@@ -51,7 +51,7 @@ public class TickerAnimation extends Dimensionable implements PaintableArea
 		if (font != null && text != "") {
 			font.drawString(g, text,
 					getX() + getWidth() / 2 - font.stringWidth(text) / 2,
-					getY(), 0xffffff, textDirection);
+					getY(), 0xffffffff, textDirection);
 			}
 
 		// This clip intersects the first one and leaves a window exactly one frame wide below the

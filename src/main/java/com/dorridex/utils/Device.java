@@ -1,0 +1,11 @@
+package com.dorridex.utils;
+
+/**
+ * The device the application runs on.
+ */
+public interface Device {
+
+	public void exit();
+
+	public String getName();
+}
