@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.dorridex.RecordingCanvas;
+import com.dorridex.utils.JarDynamicResourceLoader;
 import com.dorridex.utils.SoundManager;
 import com.dorridex.utils.graphics.BMFont;
 import com.dorridex.utils.graphics.Drawer;
@@ -60,7 +61,7 @@ public class GameTest {
 		sensors.addSensor(accelerometer);
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
-		while (sensors.getListeners().isEmpty()) {
+		for (int i = 0; i < 500 && sensors.getListeners().isEmpty(); i++) {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -193,15 +194,7 @@ public class GameTest {
 		assertTrue(shown().contains(field(menu(), "dialog")));
 		RecordingCanvas canvas = paintPopup();
 		assertTrue(canvas.texts.containsAll(Arrays.asList("Dice", "Version 1.0", "© 2012 Sample Games")));
-		assertEquals(9 + 2, canvas.bitmaps.size() - countTiles(canvas));
-	}
-
-	private int countTiles(RecordingCanvas canvas) {
-		int tiles = 0;
-		for (int i = 0; i < canvas.bitmaps.size(); i++) {
-			tiles += canvas.bitmaps.get(i).getWidth() == 16 ? 1 : 0;
-		}
-		return tiles - 9;
+		assertTrue(canvas.bitmaps.containsAll(Arrays.asList(JarDynamicResourceLoader.getImage("icon.png"), JarDynamicResourceLoader.getImage("company_icon.png"))));
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class Play {
 		sensors.addSensor(accelerometer);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
-		while (sensors.getListeners().isEmpty()) {
+		for (int i = 0; i < 500 && sensors.getListeners().isEmpty(); i++) {
 			step(10);
 		}
 		step(100);
