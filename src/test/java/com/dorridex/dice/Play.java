@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -70,13 +73,14 @@ public class Play {
 	public static class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
 		private Bitmap back;
 		final int[] frame = new int[480 * 800];
+		private int posted;
 
 		@Override
 		public synchronized Canvas lockCanvas(Rect dirty) {
 			if (back == null) {
 				back = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			}
-			return new Canvas(back);
+			return new ScreenCanvas(back);
 		}
 
 		@Override
@@ -87,12 +91,95 @@ public class Play {
 		@Override
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
 			back.getPixels(frame, 0, 480, 0, 0, 480, 800);
+			posted++;
+			notifyAll();
 		}
 
+		/**
+		 * Saves the next frame that is posted.
+		 */
 		synchronized void save(String name) throws Exception {
+			for (int next = posted + 1, i = 0; posted < next && i < 40; i++) {
+				wait(50);
+			}
 			BufferedImage image = new BufferedImage(480, 800, BufferedImage.TYPE_INT_RGB);
 			image.setRGB(0, 0, 480, 800, frame, 0, 480);
 			ImageIO.write(image, "png", new File("target/" + name + ".png"));
+		}
+	}
+
+	/**
+	 * The screen's canvas. It draws bitmaps and rectangles itself, clipped and blended, so that the
+	 * frames look alike in every graphics mode; text is left to Android.
+	 */
+	static class ScreenCanvas extends Canvas {
+		private final Bitmap screen;
+		private final ArrayDeque<Rect> saved = new ArrayDeque<Rect>();
+		private Rect clip = new Rect(0, 0, 480, 800);
+
+		ScreenCanvas(Bitmap screen) {
+			super(screen);
+			this.screen = screen;
+		}
+
+		@Override
+		public int save() {
+			saved.push(new Rect(clip));
+			return saved.size();
+		}
+
+		@Override
+		public int save(int flags) {
+			return save();
+		}
+
+		@Override
+		public void restore() {
+			clip = saved.pop();
+		}
+
+		@Override
+		public boolean clipRect(int left, int top, int right, int bottom) {
+			if (!clip.intersect(left, top, right, bottom)) {
+				clip.setEmpty();
+			}
+			return !clip.isEmpty();
+		}
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
+			int[] source = new int[bitmap.getWidth() * bitmap.getHeight()];
+			bitmap.getPixels(source, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+			blend(source, bitmap.getWidth(), (int) x, (int) y, bitmap.getHeight());
+		}
+
+		@Override
+		public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+			int width = (int) right - (int) left, height = (int) bottom - (int) top;
+			int[] source = new int[Math.max(0, width * height)];
+			Arrays.fill(source, paint.getColor());
+			blend(source, width, (int) left, (int) top, height);
+		}
+
+		/**
+		 * Lays the pixels over the screen within the clip.
+		 */
+		private void blend(int[] source, int width, int x, int y, int height) {
+			Rect area = new Rect(x, y, x + width, y + height);
+			if (width <= 0 || !area.intersect(clip)) {
+				return;
+			}
+			int[] pixels = new int[area.width() * area.height()];
+			screen.getPixels(pixels, 0, area.width(), area.left, area.top, area.width(), area.height());
+			for (int i = 0; i < pixels.length; i++) {
+				int over = source[(area.top + i / area.width() - y) * width + area.left + i % area.width() - x];
+				int alpha = over >>> 24, under = pixels[i], mixed = 0xFF000000;
+				for (int shift = 0; shift < 24 && alpha < 255; shift += 8) {
+					mixed |= ((((over >> shift) & 0xFF) * alpha + ((under >> shift) & 0xFF) * (255 - alpha)) / 255) << shift;
+				}
+				pixels[i] = alpha == 255 ? over : mixed;
+			}
+			screen.setPixels(pixels, 0, area.width(), area.left, area.top, area.width(), area.height());
 		}
 	}
 
@@ -147,7 +234,6 @@ public class Play {
 				}
 				break;
 			case "shot":
-				step(50);
 				ScreenSurfaceView.SCREEN.save(words[1]);
 				System.out.println("saved target/" + words[1] + ".png");
 				break;
