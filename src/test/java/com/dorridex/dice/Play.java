@@ -186,7 +186,7 @@ public class Play {
 	private Main main;
 	private Sensor accelerometer;
 	private ShadowSensorManager sensors;
-	private long vibration;
+	private boolean vibrating;
 	private int sounds;
 	private boolean finished;
 
@@ -273,11 +273,10 @@ public class Play {
 			System.out.println("browser opened: " + started.getAction() + " " + started.getData());
 		}
 		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
-		boolean vibrating = shadowOf(vibrator).isVibrating();
-		if (vibrating && vibration == 0) {
+		if (shadowOf(vibrator).isVibrating() && !vibrating) {
 			System.out.println("vibration: " + shadowOf(vibrator).getMilliseconds() + " ms");
 		}
-		vibration = vibrating ? 1 : 0;
+		vibrating = shadowOf(vibrator).isVibrating();
 		int played = playedRolls();
 		if (played > sounds) {
 			System.out.println("sound played: roll");
