@@ -33,13 +33,13 @@ public class TextAndNetworkTest {
 	public void urlEncoderEncodesAndDecodesBothEncodings() throws Exception {
 		assertEquals("%41%e0%fa", URLEncoder.encode("A\u05D0\u05EA", "ISO-8859-8"));
 		assertEquals("A\u05D0\u05EA\u00A9", URLEncoder.decode(new byte[] { 0x41, (byte) 0xE0, (byte) 0xFA, (byte) 0xA9 }, "ISO-8859-8"));
-		assertEquals("%41%5d0", URLEncoder.encode("A\u05D0", "Unicode"));
+		assertEquals("%41%u05d0", URLEncoder.encode("A\u05D0", "Unicode"));
 		assertEquals("A\u05D0", URLEncoder.decode("A\u05D0".getBytes("UTF-16"), "unicode"));
 		assertNull(URLEncoder.encode("A", "UTF-8"));
 		assertNull(URLEncoder.decode(new byte[] { 0x41 }, "no-such-encoding"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void parserUtilsReadsTextCDataAndEntitiesAndGivesNullOnBadInput() throws Exception {
 		KXmlParser parser = ParserUtils.getParserForBytes("<a>x &amp; y<![CDATA[<z>]]></a>".getBytes("UTF-8"));
 		assertEquals("x & y<z>", ParserUtils.getText(parser));
@@ -47,6 +47,7 @@ public class TextAndNetworkTest {
 		assertTrue(ParserUtils.getText(ParserUtils.getParserForBytes("<a checked>t</a>".getBytes("UTF-8"))).endsWith("t"));
 		assertNull(ParserUtils.getParserForBytes("<a/>".getBytes("UTF-8"), "no-such-encoding"));
 		assertNull(ParserUtils.getText(ParserUtils.getParserForBytes("<a>&#xZZ;</a>".getBytes("UTF-8"))));
+		assertNull(ParserUtils.getCData(ParserUtils.getParserForBytes("<a>b</a>".getBytes("UTF-8"))));
 	}
 
 	@Test

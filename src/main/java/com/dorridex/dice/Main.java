@@ -69,6 +69,8 @@ public class Main extends Activity
 	private DirectionSensor sensor;
 	// Indicate that the game started.
 	private boolean started;
+	// Between onResume and onPause, so a late startApp leaves a paused game's sensor off.
+	private volatile boolean resumed;
 
 	/**
 	 * The main game screen.
@@ -157,7 +159,8 @@ public class Main extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// sensor is null until startApp has run, and startApp activates it itself.
+		resumed = true;
+		// sensor is null until startApp has run, and startApp activates it itself if resumed.
 		if (sensor != null) {
 			sensor.activate(this);
 		}
@@ -167,6 +170,7 @@ public class Main extends Activity
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		if (sensor != null) {
 			sensor.deactivate();
 		}
@@ -259,7 +263,9 @@ public class Main extends Activity
 			SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 			sensor = null;
 			sensor = new DirectionSensor(sensorManager, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
-			sensor.activate(this);
+			if (resumed) {
+				sensor.activate(this);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -184,10 +184,10 @@ public class Menu extends Dimensionable implements PaintableArea, TouchListener,
 		help.setPos(internalStartX + internalWidth - help.getWidth(), internalCenterY - help.getHeight() / 2);
 		likeButton.setPos(x + width / 2 - likeButton.getWidth() / 2, play.getY() - likeButton.getHeight() - 5);
 
-		// For width 480 the dialog is 403 wide at x+48, so it leaves 48 px on the left and 29 on
-		// the right. It is centred vertically. Both contents are 20 px shorter than the dialog.
+		// For width 480 the dialog is 403 wide at x+39, centred both ways. Both contents are 20 px
+		// shorter than the dialog.
 		dialog.setDimension((int) (width * 0.84), (int) (height * 0.5));
-		dialog.setPos((int) (x + width * 0.1), y + height / 2 - dialog.getHeight() / 2);
+		dialog.setPos(x + width / 2 - dialog.getWidth() / 2, y + height / 2 - dialog.getHeight() / 2);
 		infoDlg.setDimension((int) (width * 0.7), dialog.getHeight() - 20);
 		helpDlg.setDimension((int) (width * 0.75), dialog.getHeight() - 20);
 		helpDlg

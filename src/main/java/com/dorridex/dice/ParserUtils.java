@@ -101,8 +101,8 @@ public class ParserUtils {
 	public static String getCData(KXmlParser parser) {
 		String returnStr = "";
 		try {
-			// Move to the cdsect
-			while (parser.getEventType() != KXmlParser.CDSECT) parser.nextToken();
+			// Move to the cdsect. With none left the parser stops at the document end, whose text is null.
+			while (parser.getEventType() != KXmlParser.CDSECT && parser.getEventType() != KXmlParser.END_DOCUMENT) parser.nextToken();
 			returnStr = parser.getText();
 
 		} catch (Exception e) {

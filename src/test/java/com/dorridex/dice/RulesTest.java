@@ -16,6 +16,7 @@ import com.dorridex.RecordingCanvas;
 import com.dorridex.utils.JarDynamicResourceLoader;
 import com.dorridex.utils.Timer;
 import com.dorridex.utils.TimerTask;
+import com.dorridex.utils.Updateable;
 import com.dorridex.utils.graphics.Drawer;
 import com.dorridex.utils.graphics.FutureGameCanvas;
 
@@ -26,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,5 +157,58 @@ public class RulesTest {
 		assertTrue(frame.await(2, TimeUnit.SECONDS));
 		drawer.exit();
 		assertEquals(Arrays.asList("c", "a", "b", "update"), new ArrayList<String>(order).subList(0, 4));
+	}
+
+	@Test
+	public void theDrawerPostsItsFrameAndKeepsUpdatingWhileOtherThreadsClearItOrChangeItsUpdateables() throws Exception {
+		List<Canvas> locked = Collections.synchronizedList(new ArrayList<Canvas>());
+		List<Canvas> posted = Collections.synchronizedList(new ArrayList<Canvas>());
+		Drawer drawer = new Drawer(new FutureGameCanvas(RuntimeEnvironment.getApplication()));
+		drawer.setSurfaceHolder(new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return lockCanvas(null);
+			}
+
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				Canvas canvas = new Canvas();
+				locked.add(canvas);
+				return canvas;
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas) {
+				posted.add(canvas);
+			}
+		});
+		// The first frame is cleared from another thread while it is being drawn.
+		drawer.addPaintable(g -> {
+			if (locked.size() == 1) {
+				Thread clearing = new Thread(drawer::clear);
+				clearing.start();
+				try {
+					clearing.join();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		AtomicInteger updates = new AtomicInteger();
+		Updateable idle = delta -> {
+		};
+		for (int i = 0; i < 500; i++) {
+			drawer.addUpdateable(idle);
+		}
+		drawer.addUpdateable(delta -> updates.incrementAndGet(), 0);
+		drawer.startDrawing();
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+			drawer.removeUpdateable(idle);
+			drawer.addUpdateable(idle);
+		}
+		int seen = updates.get();
+		Thread.sleep(300);
+		drawer.exit();
+		assertTrue(posted.contains(locked.get(0)));
+		assertTrue(updates.get() > seen);
 	}
 }

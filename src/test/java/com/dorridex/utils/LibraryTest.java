@@ -149,7 +149,7 @@ public class LibraryTest {
 		field.keyReleased(KeyEvent.KEYCODE_2, 0);
 		field.keyReleased(KeyEvent.KEYCODE_POUND, 0);
 		assertEquals("\u00e4\u00e3 ", field.getTextPtr());
-		assertEquals(Arrays.asList("\u00e3", "\u00e4", "\u00e4\u00e3"), changes);
+		assertEquals(Arrays.asList("\u00e3", "\u00e4", "\u00e4\u00e3", "\u00e4\u00e3 "), changes);
 		field.keyReleased(0, KeyEvent.KEYCODE_DPAD_RIGHT);
 		field.keyReleased(KeyEvent.KEYCODE_DEL, 0);
 		assertEquals("\u00e4 ", field.getTextPtr());

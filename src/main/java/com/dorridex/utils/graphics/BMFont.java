@@ -86,9 +86,8 @@ public class BMFont {
 			return font;
 		} else {
 			BMFont f = new BMFont();
-			try {
-				InputStream spt = JarDynamicResourceLoader.getResource(fontName
-						+ "spt.spt");
+			try (InputStream spt = JarDynamicResourceLoader.getResource(fontName
+						+ "spt.spt")) {
 				Bitmap png = JarDynamicResourceLoader.getImage(fontName
 						+ ".png", false);
 				f.createFont(spt, png);

@@ -205,6 +205,8 @@ public class Drawer implements Runnable, PaintablesModel,
 	}
 
 	public synchronized void clear() {
+		// Its own canvas, so the render loop's locked canvas is still posted.
+		Canvas canvas = null;
 		try {
 			canvas = sf.lockCanvas();
 
@@ -215,7 +217,6 @@ public class Drawer implements Runnable, PaintablesModel,
 			if (canvas != null) {
 				sf.unlockCanvasAndPost(canvas);
 			}
-			canvas = null;
 		}
 	}
 
@@ -265,7 +266,9 @@ public class Drawer implements Runnable, PaintablesModel,
 				for (int i = 0; i < updatingArraySize; i++) {
 					Updateable u = (Updateable) updatingArray[i];
 					// Delta is in seconds, e.g. 16 ms gives 0.016f.
-					u.update(((float) delta) / 1000);
+					if (u != null) {
+						u.update(((float) delta) / 1000);
+					}
 				}
 
 				frames++;

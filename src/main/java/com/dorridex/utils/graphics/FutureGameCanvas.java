@@ -72,11 +72,10 @@ public class FutureGameCanvas extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 
 		synchronized (this) {
+			sh = holder;
+			finishedInit = true;
 			notifyAll();
 		}
-
-		sh = holder;
-		finishedInit = true;
 
 	}
 

@@ -20,7 +20,7 @@ public class MenuSwapperVertical extends Dimensionable
 	private int currentItemMoved;
 	private Button[] currentItems;
 	private MenuSwapStateListener listener;
-	private static Object locker;
+	private Object locker;
 	private Timer timer;
 	private double[] verticalSpeed;
 	private int inItemsYPos[];

@@ -29,25 +29,26 @@ public class URLEncoder {
 	public static String encode(String str, String enc) {
 		final StringBuffer sb = new StringBuffer();
 		
-		// Every character is percent-encoded, ASCII included, in lowercase hex without padding:
-		// 'A' becomes %41.
+		// Every character is percent-encoded, ASCII included, as two lowercase hex digits: 'A'
+		// becomes %41 and a tab %09. A character with no byte in ISO-8859-8 becomes '?'.
 		if (enc.equals("ISO-8859-8")) {
 			final char[] s = str.toCharArray();
 			
 			for (int i = 0; i < s.length; ++i)
 				if (s[i] >= 0x5d0 && s[i] <= 0x5ea) 
 					sb.append("%" + Integer.toHexString((s[i] - 0x5d0 + 0xe0)));
-				else sb.append("%" + Integer.toHexString(s[i]));
+				else sb.append(String.format("%%%02x", (int) (s[i] > 0xff ? '?' : s[i])));
 				
 			return sb.toString();
 		}
 		
-		// Matched case-insensitively. Each UTF-16 unit is written as hex, so U+05D0 becomes %5d0.
+		// Matched case-insensitively. Each UTF-16 unit is written as hex, two digits below 0x100 and
+		// %u with four above, so U+05D0 becomes %u05d0.
 		if (enc.toLowerCase().equals("unicode")) {
 			final char[] s = str.toCharArray();
 			
 			for (int i = 0; i < s.length; ++i)
-				sb.append("%" + Integer.toHexString(s[i]));
+				sb.append(String.format(s[i] > 0xff ? "%%u%04x" : "%%%02x", (int) s[i]));
 			return sb.toString();
 		}
 		

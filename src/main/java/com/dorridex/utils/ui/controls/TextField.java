@@ -320,6 +320,9 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 				m_carretPos++;
 				m_textSize++;
 				m_lastKeyPressed = keyCode;
+				
+				if(listener != null)
+					listener.dataChanged(this);
 			}
 		}
 		else switch(gameAction)
