@@ -58,40 +58,40 @@ public class Menu extends Dimensionable implements PaintableArea, TouchListener,
 			Bitmap icon1 = JarDynamicResourceLoader.getImage("exit_pressed.png");
 			Bitmap icon2 = JarDynamicResourceLoader.getImage("exit_normal.png");
 			exit = new Button(exit_id);
-			exit.setDownBackground(new PaintableImageBG(icon1, 2));
-			exit.setNormalBackground(new PaintableImageBG(icon2, 2));
+			exit.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
+			exit.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
 			exit.setDimension(icon1.getWidth(), icon1.getHeight());
 			exit.setListener(this);
 
 			icon1 = JarDynamicResourceLoader.getImage("sound_pressed.png");
 			icon2 = JarDynamicResourceLoader.getImage("sound_normal.png");
 			sound = new Button(sound_id);
-			sound.setDownBackground(new PaintableImageBG(icon1, 2));
-			sound.setNormalBackground(new PaintableImageBG(icon2, 2));
+			sound.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
+			sound.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
 			sound.setDimension(icon1.getWidth(), icon1.getHeight());
 			sound.setListener(this);
 
 			icon1 = JarDynamicResourceLoader.getImage("play_pressed.png");
 			icon2 = JarDynamicResourceLoader.getImage("play_normal.png");
 			play = new Button(play_id);
-			play.setDownBackground(new PaintableImageBG(icon1, 2));
-			play.setNormalBackground(new PaintableImageBG(icon2, 2));
+			play.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
+			play.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
 			play.setDimension(icon1.getWidth(), icon1.getHeight());
 			play.setListener(this);
 
 			icon1 = JarDynamicResourceLoader.getImage("info_pressed.png");
 			icon2 = JarDynamicResourceLoader.getImage("info_normal.png");
 			info = new Button(info_id);
-			info.setDownBackground(new PaintableImageBG(icon1, 2));
-			info.setNormalBackground(new PaintableImageBG(icon2, 2));
+			info.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
+			info.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
 			info.setDimension(icon1.getWidth(), icon1.getHeight());
 			info.setListener(this);
 
 			icon1 = JarDynamicResourceLoader.getImage("help_pressed.png");
 			icon2 = JarDynamicResourceLoader.getImage("help_normal.png");
 			help = new Button(help_id);
-			help.setDownBackground(new PaintableImageBG(icon1, 2));
-			help.setNormalBackground(new PaintableImageBG(icon2, 2));
+			help.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
+			help.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
 			help.setDimension(icon1.getWidth(), icon1.getHeight());
 			help.setListener(this);
 
@@ -259,9 +259,8 @@ public class Menu extends Dimensionable implements PaintableArea, TouchListener,
 			popupShowed = true;
 			break;
 		case sound_id:
-			// The state is read before the toggle. State 0 means sound is now off and state 1
-			// means it is now on.
-			sound.setState(SoundManager.get().isSoundOn() ? 0 : 1);
+			// The state is read before the toggle, so the button shows whether sound is now on.
+			sound.setState(SoundManager.get().isSoundOn() ? Button.STATE_OFF : Button.STATE_ON);
 			SoundManager.get().setSoundOn(!SoundManager.get().isSoundOn());
 			break;
 		case like_id:
@@ -295,11 +294,11 @@ public class Menu extends Dimensionable implements PaintableArea, TouchListener,
 		public void paint(Canvas g) {
 			g.drawBitmap(gameIcon, x, y, null);
 			g.drawBitmap(companyIcon, x + width - companyIcon.getWidth(), y, null);
-			boldFont.drawString(g, "Dice", x + 10, y + gameIcon.getHeight() + 5, 0xFF000000, 0);
-			textFont.drawString(g, "Version " + Main.VERSION, x + 10, y + gameIcon.getHeight() + 5 + boldFont.fontHeight(), 0xFF999999, 0);
+			boldFont.drawString(g, "Dice", x + 10, y + gameIcon.getHeight() + 5, 0xFF000000, BMFont.LTR);
+			textFont.drawString(g, "Version " + Main.VERSION, x + 10, y + gameIcon.getHeight() + 5 + boldFont.fontHeight(), 0xFF999999, BMFont.LTR);
 			// Starts a blank text line below the version line: two text heights after the bold
 			// title.
-			textFont.drawString(g, "© 2012 Sample Games", x + 10, y + gameIcon.getHeight() + 5 + boldFont.fontHeight() + textFont.fontHeight() * 2, 0xFF999999, 0);
+			textFont.drawString(g, "© 2012 Sample Games", x + 10, y + gameIcon.getHeight() + 5 + boldFont.fontHeight() + textFont.fontHeight() * 2, 0xFF999999, BMFont.LTR);
 		}
 
 	}

@@ -39,7 +39,7 @@ public class MessageBox implements KeyListener, TouchListener, PaintableArea, Ac
    private BMFont font;
 
    private String headerText;
-   private int headerTextDirection = 0;
+   private int headerTextDirection = BMFont.LTR;
 
    private TextArea textArea;
 
@@ -180,9 +180,9 @@ public class MessageBox implements KeyListener, TouchListener, PaintableArea, Ac
 			// Without one, it becomes the icon. closeImgUp must be set whenever the close button
 			// is shown.
 			if (closeImgPressed != null) {
- 				closeBtn.setNormalBackground(new PaintableImageBG (closeImgUp, 2));
-				closeBtn.setFocusedBackground(new PaintableImageBG (closeImgUp, 2));
-				closeBtn.setDownBackground(new PaintableImageBG (closeImgPressed, 2));
+ 				closeBtn.setNormalBackground(new PaintableImageBG (closeImgUp, PaintableImageBG.CENTER));
+				closeBtn.setFocusedBackground(new PaintableImageBG (closeImgUp, PaintableImageBG.CENTER));
+				closeBtn.setDownBackground(new PaintableImageBG (closeImgPressed, PaintableImageBG.CENTER));
 			} else closeBtn.setIcon(closeImgUp);
 
 			closeBtn.setDimension(closeImgUp.getWidth(), closeImgUp.getHeight());

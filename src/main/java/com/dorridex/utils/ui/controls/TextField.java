@@ -202,7 +202,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 				tempText += m_text.charAt(i);
 		}
 		
-		if(m_textDirection == 1)
+		if(m_textDirection == BMFont.RTL)
 			m_font.drawString(g, tempText, x + width - textWidth - xStartOffset, y + height / 2 - m_font.fontHeight() / 2,
 														m_textColor, m_textDirection);
 		else
@@ -223,7 +223,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 			p.setColor(Color.BLACK);
 			p.setStyle(Style.STROKE);
 			
-			if(m_textDirection == 1)
+			if(m_textDirection == BMFont.RTL)
 				g.drawLine(x + width - textWidth - xStartOffset - 1, y + 1, x + width - textWidth - xStartOffset - 1, y + height - 2, p);
 			else
 				g.drawLine(x + textWidth + xStartOffset + 1, y + 1, x + textWidth + xStartOffset + 1, y + height - 2, p);
@@ -328,13 +328,13 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 		else switch(gameAction)
 		{
 			// Moves the caret one step toward the end, no further than m_textSize.
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				m_lastKeyPressed = 0;
 				if(m_carretPos < m_textSize)
 					m_carretPos++;
 				break;
 			// Moves the caret one step toward the start, no lower than 0.
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				m_lastKeyPressed = 0;
 				if(m_carretPos > 0)
 					m_carretPos--;
