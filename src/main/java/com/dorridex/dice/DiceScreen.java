@@ -97,12 +97,12 @@ public class DiceScreen extends Dimensionable implements PaintableArea,
 			diceArray[1].paint(g);
 			
 			// Make the dices rebound.
-			int temp = Math.abs(diceArray[0].getX() - diceArray[1].getX()) - Math.abs(diceArray[0].getY() - diceArray[1].getY());
+			int horizontalExcess = Math.abs(diceArray[0].getX() - diceArray[1].getX()) - Math.abs(diceArray[0].getY() - diceArray[1].getY());
 			
-			if (temp < -10) {
+			if (horizontalExcess < -10) {
 				diceArray[0].setDeltaY(-diceArray[0].getDeltaY());
 				diceArray[1].setDeltaY(-diceArray[1].getDeltaY());
-			} else if (temp > 10) {
+			} else if (horizontalExcess > 10) {
 				diceArray[0].setDeltaX(-diceArray[0].getDeltaX());
 				diceArray[1].setDeltaX(-diceArray[1].getDeltaX());
 			} else {
@@ -171,9 +171,9 @@ public class DiceScreen extends Dimensionable implements PaintableArea,
 	 */
 	public void show() {
 		diceArray[0].setX((int)(rndGen.nextFloat() * getWidth() / 2 + getWidth() / 4));
-		diceArray[0].setY((int)(rndGen.nextFloat() * getHeight() / 4 + getHeight() / 4 + getHeight() / 2 * 0));
+		diceArray[0].setY((int)(rndGen.nextFloat() * getHeight() / 4 + getHeight() / 4));
 		diceArray[1].setX((int)(rndGen.nextFloat() * getWidth() / 2 + getWidth() / 4));
-		diceArray[1].setY((int)(rndGen.nextFloat() * getHeight() / 4 + getHeight() / 4 + getHeight() / 2 * 1));
+		diceArray[1].setY((int)(rndGen.nextFloat() * getHeight() / 4 + getHeight() / 4 + getHeight() / 2));
 		diceArray[0].randNumber();
 		diceArray[1].randNumber();
 	}

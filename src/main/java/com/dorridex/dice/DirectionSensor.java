@@ -14,7 +14,7 @@ public class DirectionSensor implements SensorEventListener {
 	private Sensor tiltsensor;
 	private SensorManager manager;
 	private final static int BUFFER_SIZE = 3;
-	private final static float DIRECTION_DELTA = 5.0f;
+	private final static float MAGNITUDE_DELTA = 5.0f;
 
 	public DirectionSensor(SensorManager manager, Sensor tiltsensor) {
 		this.tiltsensor = tiltsensor;
@@ -60,29 +60,27 @@ public class DirectionSensor implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		float[] dataArray = event.values;
 		if (dataArray != null && dataArray.length >= 3) {
-			float[] temp = dataArray;
-
 			// The first reading after activate only seeds the baseline.
 			if (!receivedFirstData) {
 				receivedFirstData = true;
-				acceleration[0] = temp[1];
-				acceleration[1] = temp[0];
-				acceleration[2] = temp[2];
+				acceleration[0] = dataArray[1];
+				acceleration[1] = dataArray[0];
+				acceleration[2] = dataArray[2];
 			} else {
 				// Event axes 0 and 1 are swapped when stored.
-				float[] currentData = {temp[1], temp[0], temp[2]};
+				float[] currentData = {dataArray[1], dataArray[0], dataArray[2]};
 				// Only the change in magnitude counts, not direction. A jump above 5.0 between
 				// consecutive readings is a shake. For example, 9.8 rising to 15.5 gives 5.7.
-				float deltaDirection = Math.abs(vectorMagnitude(currentData) - vectorMagnitude(acceleration));
-				if (deltaDirection > DIRECTION_DELTA) {
-					acceleration[0] = temp[1];
-					acceleration[1] = temp[0];
-					acceleration[2] = temp[2];
+				float deltaMagnitude = Math.abs(vectorMagnitude(currentData) - vectorMagnitude(acceleration));
+				if (deltaMagnitude > MAGNITUDE_DELTA) {
+					acceleration[0] = dataArray[1];
+					acceleration[1] = dataArray[0];
+					acceleration[2] = dataArray[2];
 					listener.shakeStarted();
 				} else {
-					acceleration[0] = temp[1];
-					acceleration[1] = temp[0];
-					acceleration[2] = temp[2];
+					acceleration[0] = dataArray[1];
+					acceleration[1] = dataArray[0];
+					acceleration[2] = dataArray[2];
 				}
 			}
 		}

@@ -106,15 +106,14 @@ public class Main extends Activity
 		// startApp runs on this worker thread one second after onCreate. Until it finishes,
 		// drawer, sensor and the screens are null, which is why the lifecycle and key handlers
 		// check for null.
-		Thread temp = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {Thread.sleep(1000);} catch (InterruptedException e) {}
 				startApp();
 			}
-		});
-		temp.start();
+		}).start();
 	}
 	
 	/**
@@ -135,7 +134,7 @@ public class Main extends Activity
 		
 		JarDynamicResourceLoader.setContext(this);
 		setContentView(R.layout.main);
-		canvas = (FutureGameCanvas) findViewById(R.id.MainFutureCanvas);
+		canvas = findViewById(R.id.MainFutureCanvas);
 		canvas.setOnTouchListener(Main.this);
 		prepareThreadAndStart();
 	}
@@ -261,7 +260,6 @@ public class Main extends Activity
 
 			
 			SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-			sensor = null;
 			sensor = new DirectionSensor(sensorManager, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 			if (resumed) {
 				sensor.activate(this);
@@ -272,14 +270,13 @@ public class Main extends Activity
 	}
 	
 	private void initAds() {
-		final Activity activity = this;
 		// startApp is not on the UI thread, so view work is posted here.
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				adView = new AdView(activity, AdSize.BANNER, "YOUR_AD_UNIT_ID");
-				RelativeLayout f = (RelativeLayout) findViewById(R.id.RelativeLayout01);
+				adView = new AdView(Main.this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+				RelativeLayout f = findViewById(R.id.RelativeLayout01);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				f.addView(adView, lp);
@@ -406,9 +403,9 @@ public class Main extends Activity
 		int y = (int) event.getY();
 		
 		// Scale device coordinates to the 480x800 design size.
-		x = (int) (((float)x / deviceWidth) * 480.0F);
+		x = (int) (((float)x / deviceWidth) * width);
 		// A device 720 wide touched at x 360 maps to 240.
-		y = (int) (((float)y / deviceHeight) * 800.0F);
+		y = (int) (((float)y / deviceHeight) * height);
 		
 		// Only down, move and up are consumed. Other actions return false.
 		switch (event.getAction()){
@@ -434,12 +431,12 @@ public class Main extends Activity
 		super.onConfigurationChanged(newConfig);
 	}
 	
-	public void vibrate(int miliseconds) {
+	public void vibrate(int milliseconds) {
 		// Any failure to vibrate is ignored.
 		try {
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			if (v != null)
-				v.vibrate(miliseconds);
+				v.vibrate(milliseconds);
 		} catch (Exception e) {}
 	}
 	

@@ -55,44 +55,44 @@ public class Menu extends Dimensionable implements PaintableArea, TouchListener,
 			logo = JarDynamicResourceLoader.getImage("logo.png", false);
 
 			// Generate buttons
-			Bitmap icon1 = JarDynamicResourceLoader.getImage("exit_pressed.png");
-			Bitmap icon2 = JarDynamicResourceLoader.getImage("exit_normal.png");
+			Bitmap pressedIcon = JarDynamicResourceLoader.getImage("exit_pressed.png");
+			Bitmap normalIcon = JarDynamicResourceLoader.getImage("exit_normal.png");
 			exit = new Button(exit_id);
-			exit.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
-			exit.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
-			exit.setDimension(icon1.getWidth(), icon1.getHeight());
+			exit.setDownBackground(new PaintableImageBG(pressedIcon, PaintableImageBG.CENTER));
+			exit.setNormalBackground(new PaintableImageBG(normalIcon, PaintableImageBG.CENTER));
+			exit.setDimension(pressedIcon.getWidth(), pressedIcon.getHeight());
 			exit.setListener(this);
 
-			icon1 = JarDynamicResourceLoader.getImage("sound_pressed.png");
-			icon2 = JarDynamicResourceLoader.getImage("sound_normal.png");
+			pressedIcon = JarDynamicResourceLoader.getImage("sound_pressed.png");
+			normalIcon = JarDynamicResourceLoader.getImage("sound_normal.png");
 			sound = new Button(sound_id);
-			sound.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
-			sound.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
-			sound.setDimension(icon1.getWidth(), icon1.getHeight());
+			sound.setDownBackground(new PaintableImageBG(pressedIcon, PaintableImageBG.CENTER));
+			sound.setNormalBackground(new PaintableImageBG(normalIcon, PaintableImageBG.CENTER));
+			sound.setDimension(pressedIcon.getWidth(), pressedIcon.getHeight());
 			sound.setListener(this);
 
-			icon1 = JarDynamicResourceLoader.getImage("play_pressed.png");
-			icon2 = JarDynamicResourceLoader.getImage("play_normal.png");
+			pressedIcon = JarDynamicResourceLoader.getImage("play_pressed.png");
+			normalIcon = JarDynamicResourceLoader.getImage("play_normal.png");
 			play = new Button(play_id);
-			play.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
-			play.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
-			play.setDimension(icon1.getWidth(), icon1.getHeight());
+			play.setDownBackground(new PaintableImageBG(pressedIcon, PaintableImageBG.CENTER));
+			play.setNormalBackground(new PaintableImageBG(normalIcon, PaintableImageBG.CENTER));
+			play.setDimension(pressedIcon.getWidth(), pressedIcon.getHeight());
 			play.setListener(this);
 
-			icon1 = JarDynamicResourceLoader.getImage("info_pressed.png");
-			icon2 = JarDynamicResourceLoader.getImage("info_normal.png");
+			pressedIcon = JarDynamicResourceLoader.getImage("info_pressed.png");
+			normalIcon = JarDynamicResourceLoader.getImage("info_normal.png");
 			info = new Button(info_id);
-			info.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
-			info.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
-			info.setDimension(icon1.getWidth(), icon1.getHeight());
+			info.setDownBackground(new PaintableImageBG(pressedIcon, PaintableImageBG.CENTER));
+			info.setNormalBackground(new PaintableImageBG(normalIcon, PaintableImageBG.CENTER));
+			info.setDimension(pressedIcon.getWidth(), pressedIcon.getHeight());
 			info.setListener(this);
 
-			icon1 = JarDynamicResourceLoader.getImage("help_pressed.png");
-			icon2 = JarDynamicResourceLoader.getImage("help_normal.png");
+			pressedIcon = JarDynamicResourceLoader.getImage("help_pressed.png");
+			normalIcon = JarDynamicResourceLoader.getImage("help_normal.png");
 			help = new Button(help_id);
-			help.setDownBackground(new PaintableImageBG(icon1, PaintableImageBG.CENTER));
-			help.setNormalBackground(new PaintableImageBG(icon2, PaintableImageBG.CENTER));
-			help.setDimension(icon1.getWidth(), icon1.getHeight());
+			help.setDownBackground(new PaintableImageBG(pressedIcon, PaintableImageBG.CENTER));
+			help.setNormalBackground(new PaintableImageBG(normalIcon, PaintableImageBG.CENTER));
+			help.setDimension(pressedIcon.getWidth(), pressedIcon.getHeight());
 			help.setListener(this);
 
 			likeButton = new Button(like_id);
@@ -113,17 +113,17 @@ public class Menu extends Dimensionable implements PaintableArea, TouchListener,
 							.getImage("dialog_bg_bottom_left.png"), JarDynamicResourceLoader.getImage("dialog_bg_bottom_center.png"), JarDynamicResourceLoader
 							.getImage("dialog_bg_bottom_right.png")));
 			dialog.setShowCloseButton(false);
-			BMFont f = BMFont.getFont("textasdasd");
-			BMFont fbig = BMFont.getFont("boldtextasdasd");
-			dialog.setFontBig(fbig);
+			BMFont textFont = BMFont.getFont("textasdasd");
+			BMFont boldFont = BMFont.getFont("boldtextasdasd");
+			dialog.setFontBig(boldFont);
 			dialog.setTextHeader("");
 			dialog.setHeaderTextColors(0xFFD4A017, 0xFF000000);
-			infoDlg = new InfoData(JarDynamicResourceLoader.getImage("icon.png"), JarDynamicResourceLoader.getImage("company_icon.png"), fbig, f);
+			infoDlg = new InfoData(JarDynamicResourceLoader.getImage("icon.png"), JarDynamicResourceLoader.getImage("company_icon.png"), boldFont, textFont);
 			helpDlg = new TextArea();
 			helpDlg.setHasColorBackground(false);
 			helpDlg.setDrawFrame(false);
 			helpDlg.setColorText(0xff000000);
-			helpDlg.setFont(f);
+			helpDlg.setFont(textFont);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e);
