@@ -2,6 +2,7 @@ package com.dorridex.utils.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.dorridex.utils.IO;
@@ -55,17 +56,17 @@ public class BMFont {
 	 */
 	private static int[] MASKS = new int[8];
 
-	private static Hashtable fonts_casche;
+	private static Hashtable fontsCache;
 
-	public static void putCacheFont(String fontName, BMFont fonT) {
-		fonts_casche.put(fontName, fonT);
+	public static void putCacheFont(String fontName, BMFont font) {
+		fontsCache.put(fontName, font);
 	}
 
 	static {
 		for (int i = 0; i < MASKS.length; i++) {
 			MASKS[i] = 0x01 << i;
 		}
-		fonts_casche = new Hashtable(5);
+		fontsCache = new Hashtable(5);
 	}
 
 	private BMFont() {
@@ -81,7 +82,7 @@ public class BMFont {
 	 * early, so an empty font is cached.
 	 */
 	public static BMFont getFont(String fontName) {
-		BMFont font = (BMFont) fonts_casche.get(fontName);
+		BMFont font = (BMFont) fontsCache.get(fontName);
 		if (font != null) {
 			return font;
 		} else {
@@ -91,7 +92,7 @@ public class BMFont {
 				Bitmap png = JarDynamicResourceLoader.getImage(fontName
 						+ ".png", false);
 				f.createFont(spt, png);
-				fonts_casche.put(fontName, f);
+				fontsCache.put(fontName, f);
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -123,10 +124,10 @@ public class BMFont {
 		int pos = 0;
 		int numofchars = IO.readUShort(buff, pos);
 		pos += 2;
-		int highet = IO.readUShort(buff, pos);
+		int lineHeight = IO.readUShort(buff, pos);
 		pos += 2;
 		// Glyph rows start 2 pixels below the recorded y and are 2 shorter than the line height.
-		this.m_fontHeight = highet - 2;
+		this.m_fontHeight = lineHeight - 2;
 		this.m_spaceWidth = SPACE_WIDTH;
 
 		for (int i = 0; i < numofchars; i++) {
@@ -134,18 +135,18 @@ public class BMFont {
 			pos += 2;
 			offsetX = IO.readUShort(buff, pos);
 			pos += 2;
-			int nexttt = IO.readUShort(buff, pos);
+			int endX = IO.readUShort(buff, pos);
 			pos += 2;
-			int offY = IO.readUShort(buff, pos);
+			offsetY = IO.readUShort(buff, pos);
 			pos += 2;
 			ce = new CharEntry(this.m_fontHeight);
 			// Width is end x minus start x, e.g. 10..17 gives 7. It is stored in a byte, so widths
 			// above 127 wrap negative.
-			ce.m_width = (byte) (nexttt - offsetX);
+			ce.m_width = (byte) (endX - offsetX);
 			ce.m_imageBitmap = new int[ce.m_width * ce.m_height];
-			ce.color = -16777216;
+			ce.color = Color.BLACK;
 			image.getPixels(ce.m_imageBitmap, 0, ce.m_width, offsetX,
-					offY + 2, ce.m_width, this.m_fontHeight);
+					offsetY + 2, ce.m_width, this.m_fontHeight);
 			// Space advance follows the '.' glyph: a 3-pixel dot gives 5.
 			if (id == '.') {
 				this.m_spaceWidth = ce.m_width + 2;
@@ -180,11 +181,11 @@ public class BMFont {
 	}
 
 	/**
-	 * Vertical gradient from color (top) toward xScr (bottom), forced opaque. It rewrites the
-	 * cached glyph pixels.
+	 * Vertical gradient from color (top) toward gradientColor (bottom), forced opaque. It
+	 * rewrites the cached glyph pixels.
 	 */
 	public int drawCharGradiant(Canvas g, char ch, int x, int y, int color,
-			int xScr) {
+			int gradientColor) {
 		CharEntry ce = (CharEntry) this.chars.get(ch);
 		if (ce != null) {
 			int colorA = 0xFF000000;
@@ -197,9 +198,9 @@ public class BMFont {
 			int gs_ = gs;
 			int bs_ = bs;
 
-			int rg = (xScr & 0x00FF0000) >> 16;
-			int gg = (xScr & 0x0000FF00) >> 8;
-			int bg = xScr & 0x000000FF;
+			int rg = (gradientColor & 0x00FF0000) >> 16;
+			int gg = (gradientColor & 0x0000FF00) >> 8;
+			int bg = gradientColor & 0x000000FF;
 
 			// Integer step per row, truncated, e.g. red 0 to 255 over 20 rows steps 12. A zero
 			// glyph height throws ArithmeticException.
@@ -252,7 +253,7 @@ public class BMFont {
 	}
 
 	public void drawStringGradiant(Canvas g, String str, int x, int y,
-			int color, int xScr, int align) {
+			int color, int gradientColor, int align) {
 		defaultPaint.setColor(color);
 		defaultPaint.setTextAlign(Paint.Align.LEFT);
 		// ascent() is negative, so subtracting it moves the baseline down and makes y the top of
@@ -265,7 +266,7 @@ public class BMFont {
 	 * or the index goes out of bounds.
 	 */
 	public int drawCharGradiant(int[] g, int graphicW, int graphicH, char ch,
-			int x, int y, int color, int xScr) {
+			int x, int y, int color, int gradientColor) {
 		CharEntry ce = (CharEntry) this.chars.get(ch);
 		if (ce != null) {
 			int colorA = 0xFF000000;
@@ -278,9 +279,9 @@ public class BMFont {
 			int gs_ = gs;
 			int bs_ = bs;
 
-			int rg = (xScr & 0x00FF0000) >> 16;
-			int gg = (xScr & 0x0000FF00) >> 8;
-			int bg = xScr & 0x000000FF;
+			int rg = (gradientColor & 0x00FF0000) >> 16;
+			int gg = (gradientColor & 0x0000FF00) >> 8;
+			int bg = gradientColor & 0x000000FF;
 
 			int rmajor = (rg - rs) / ce.m_height;
 			int gmajor = (gg - gs) / ce.m_height;
@@ -326,7 +327,7 @@ public class BMFont {
 	}
 
 	public void drawStringGradiant(int[] g, int graphicW, int graphicH,
-			String str, int x, int y, int color, int xScr, int align) {
+			String str, int x, int y, int color, int gradientColor, int align) {
 		int strLen = str.length();
 		if (align == LTR) {
 			for (int i = 0; i < strLen; i++) {
@@ -335,7 +336,7 @@ public class BMFont {
 					x += m_spaceWidth;
 				} else {
 					x += drawCharGradiant(g, graphicW, graphicH, ch, x, y,
-							color, xScr);
+							color, gradientColor);
 				}
 			}
 		} else {
@@ -345,7 +346,7 @@ public class BMFont {
 					x -= m_spaceWidth;
 				} else {
 					x -= drawCharGradiant(g, graphicW, graphicH, ch, x
-							- charWidth(ch), y, color, xScr);
+							- charWidth(ch), y, color, gradientColor);
 				}
 			}
 		}
@@ -450,9 +451,9 @@ public class BMFont {
 	 * masked false replaces pixels not equal to from; masked true replaces pixels equal to from.
 	 */
 	private static void changeColors(int[] bitmap, int from, int to, int w,
-			int h, boolean m_isMapMasked) {
+			int h, boolean masked) {
 		for (int i = 0; i < bitmap.length; i++) {
-			if ((bitmap[i] == from) == m_isMapMasked) {
+			if ((bitmap[i] == from) == masked) {
 				bitmap[i] = to;
 			}
 		}

@@ -26,7 +26,7 @@ public class Drawer implements Runnable, PaintablesModel,
 	private int updatingArraySize;
 	private Object[] updatingArray;
 	private Canvas canvas;
-	private SurfaceHolder sf;
+	private SurfaceHolder surfaceHolder;
 	private Thread drawerThread;
 	private boolean running;
 	private boolean alive;
@@ -45,7 +45,7 @@ public class Drawer implements Runnable, PaintablesModel,
 		updatingArray = new Object[MAX_DRAWABLES];
 
 		this.canvas = null;
-		sf = null;
+		surfaceHolder = null;
 
 		drawerThread = new Thread(this);
 
@@ -66,7 +66,7 @@ public class Drawer implements Runnable, PaintablesModel,
 		updatingArray = new Object[MAX_DRAWABLES];
 
 		this.canvas = null;
-		sf = null;
+		surfaceHolder = null;
 
 		drawerThread = new Thread(this);
 
@@ -83,10 +83,10 @@ public class Drawer implements Runnable, PaintablesModel,
 	 * removed items are not kept. More than MAX_DRAWABLES items makes copyInto throw.
 	 */
 	private synchronized void updateDrawerArray() {
-		int temp = drawingArraySize;
+		int oldSize = drawingArraySize;
 		drawingArraySize = 0;
 
-		for (int i = 0; i < temp; i++) {
+		for (int i = 0; i < oldSize; i++) {
 			drawingArray[i] = null;
 		}
 
@@ -95,10 +95,10 @@ public class Drawer implements Runnable, PaintablesModel,
 	}
 
 	private synchronized void updateUpdaterArray() {
-		int temp = updatingArraySize;
+		int oldSize = updatingArraySize;
 		updatingArraySize = 0;
 
-		for (int i = 0; i < temp; i++) {
+		for (int i = 0; i < oldSize; i++) {
 			updatingArray[i] = null;
 		}
 
@@ -106,8 +106,8 @@ public class Drawer implements Runnable, PaintablesModel,
 		containerUpd.copyInto(updatingArray);
 	}
 
-	public void setSurfaceHolder(SurfaceHolder sf) {
-		this.sf = sf;
+	public void setSurfaceHolder(SurfaceHolder surfaceHolder) {
+		this.surfaceHolder = surfaceHolder;
 	}
 
 	public void setDimension(int width, int height) {
@@ -182,7 +182,7 @@ public class Drawer implements Runnable, PaintablesModel,
 	 * the pause out of the first delta.
 	 */
 	public synchronized void startDrawing() {
-		if (sf == null) {
+		if (surfaceHolder == null) {
 			throw new IllegalStateException("SurfaceHolder cannot be null");
 		}
 
@@ -208,14 +208,14 @@ public class Drawer implements Runnable, PaintablesModel,
 		// Its own canvas, so the render loop's locked canvas is still posted.
 		Canvas canvas = null;
 		try {
-			canvas = sf.lockCanvas();
+			canvas = surfaceHolder.lockCanvas();
 
 			if (canvas != null) {
 				canvas.drawRect(0, 0, width, height, paint);
 			}
 		} finally {
 			if (canvas != null) {
-				sf.unlockCanvasAndPost(canvas);
+				surfaceHolder.unlockCanvasAndPost(canvas);
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class Drawer implements Runnable, PaintablesModel,
 			Matrix matrix = new Matrix();
 			while (running) {
 				try {
-					canvas = sf.lockCanvas(null);
+					canvas = surfaceHolder.lockCanvas(null);
 
 					if (canvas != null) {
 						// scale the fixed 480x800 layout to the actual surface
@@ -254,7 +254,7 @@ public class Drawer implements Runnable, PaintablesModel,
 					}
 				} finally {
 					if (canvas != null) {
-						sf.unlockCanvasAndPost(canvas);
+						surfaceHolder.unlockCanvasAndPost(canvas);
 					}
 
 					canvas = null;

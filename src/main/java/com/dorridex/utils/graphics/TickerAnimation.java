@@ -25,8 +25,8 @@ public class TickerAnimation extends Dimensionable implements PaintableArea
 	private String text;
 	private int textDirection;
 
-	public TickerAnimation(Bitmap tickerAnimation, int framesCount, int animationInterval) {
-		strip = tickerAnimation;
+	public TickerAnimation(Bitmap strip, int framesCount, int animationInterval) {
+		this.strip = strip;
 		frameCount = framesCount;
 		// All frames are taken to have equal width. Leftover columns from the integer division are
 		// never shown. framesCount must not be zero.

@@ -10,7 +10,6 @@ class RequestThread extends Thread {
 	private final Triple triple;
 
 	RequestThread(MultiHttpHandler handler, Triple triple) {
-		super();
 		this.handler = handler;
 		this.triple = triple;
 	}

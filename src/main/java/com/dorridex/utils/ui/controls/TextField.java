@@ -57,9 +57,9 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 	 * Passing true selects the digit-only set. Other code tests m_chars by identity against
 	 * CHAR_SET_NUMERIC.
 	 */
-	public void setTextMode(boolean text)
+	public void setTextMode(boolean numeric)
 	{
-		m_chars = text? CHAR_SET_NUMERIC : CHAR_SET;
+		m_chars = numeric? CHAR_SET_NUMERIC : CHAR_SET;
 	}
 
 	public void setBGColor(int val)
@@ -156,15 +156,13 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 			
 			if(active)
 			{
-				final TextField field = this;
-				
 				m_timerTask = new TimerTask() 
 				{
 					public void run() 
 					{
 						// This locks the same monitor as paint and setActive, so the cursor flag
 						// is never flipped mid-paint.
-						synchronized (field)
+						synchronized (TextField.this)
 						{
 							if(m_active)
 								m_cursorShowed = !m_cursorShowed;
@@ -193,20 +191,20 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 		int textWidth = m_font.stringWidth(m_text);
 		
 		// numeric text is displayed reversed
-		String tempText = new String(m_text); 
+		String shownText = m_text;
 		if(m_chars == CHAR_SET_NUMERIC)
 		{
-			tempText = "";
+			shownText = "";
 			
 			for(int i = m_text.length() - 1; i >= 0; i--)
-				tempText += m_text.charAt(i);
+				shownText += m_text.charAt(i);
 		}
 		
 		if(m_textDirection == BMFont.RTL)
-			m_font.drawString(g, tempText, x + width - textWidth - xStartOffset, y + height / 2 - m_font.fontHeight() / 2,
+			m_font.drawString(g, shownText, x + width - textWidth - xStartOffset, y + height / 2 - m_font.fontHeight() / 2,
 														m_textColor, m_textDirection);
 		else
-			m_font.drawString(g, tempText, x + xStartOffset, y + height / 2 - m_font.fontHeight() / 2,
+			m_font.drawString(g, shownText, x + xStartOffset, y + height / 2 - m_font.fontHeight() / 2,
 						m_textColor, m_textDirection);
 		
 
