@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The rules the game's jobs rest on.
+ * The rules that the game rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
